@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public class DB2Exception extends LocalizedException {
 
-	static final String MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
+	private static final String MESSAGE_CATALOG = "com.ibm.jac.msg.CollectorMessages";
 
 	private static final Pattern SQL_CODE = Pattern.compile("SQL(\\d+)([NWC])\\b");
 

@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -385,6 +386,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 								  // to mean the user does not exist on this system.
 								  process = Runtime.getRuntime().exec(new String[] {"/bin/sh","-c"," LANG=C chown \"$1\" \"$2\"","sh",userName,tempFile.toString()});	   
 					 			  mgs = process.waitFor();						   
+					 			  process.destroy();
 					 			  if( mgs != 0 ){
 								 	  Object [] values = new Object[tableColumns[0].size()];
 									  values[0] = instanceName;
@@ -404,6 +406,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 								  // records the group as not valid on the client system.
 								  process = Runtime.getRuntime().exec(new String[] {"/bin/sh","-c"," LANG=C chgrp \"$1\" \"$2\"","sh",userName,tempFile.toString()});	   
 					 			  mgs = process.waitFor();						   
+					 			  process.destroy();
 					 			  if( mgs != 0 ){
 								 	  Object [] values = new Object[tableColumns[1].size()];
 									  values[0] = instanceName;
@@ -456,9 +459,16 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 			} catch(Exception e){}
 		}
 		
+		if (users != null){
+			try{ users.close(); } catch(IOException e){}
+		}
+		if (groups != null){
+			try{ groups.close(); } catch(IOException e){}
+		}
+		
 		if (process != null){ 
-		  // Only the last process started is destroyed. Earlier ones have already completed
-		  // through waitFor.
+		  // Each check's process is destroyed, closing its streams, once waitFor returns. This
+		  // covers a process left running when waitFor was interrupted.
 		  process.destroy();
 		  process = null;
 		}

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -50,17 +51,17 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 	{
     /* UNIX_DB2_USR_AUTH_V1 table*/
 	    {
-	          new CollectorTable.Column("INSTANCE_NAME", 12, 20),
-	          new CollectorTable.Column("DATABASE_NAME", 12, 20),
-	          new CollectorTable.Column("USER_NAME", 12, 32),
-	          new CollectorTable.Column("AUTHORITY", 12, 10)
+	          new CollectorTable.Column("INSTANCE_NAME", Types.VARCHAR, 20),
+	          new CollectorTable.Column("DATABASE_NAME", Types.VARCHAR, 20),
+	          new CollectorTable.Column("USER_NAME", Types.VARCHAR, 32),
+	          new CollectorTable.Column("AUTHORITY", Types.VARCHAR, 10)
 	    },
 	/* UNIX_DB2_GRP_AUTH_V1 table */
 	    {
-	          new CollectorTable.Column("INSTANCE_NAME", 12, 20),
-	          new CollectorTable.Column("DATABASE_NAME", 12, 20),
-	          new CollectorTable.Column("GROUP_NAME", 12, 50),
-	          new CollectorTable.Column("AUTHORITY", 12, 10)
+	          new CollectorTable.Column("INSTANCE_NAME", Types.VARCHAR, 20),
+	          new CollectorTable.Column("DATABASE_NAME", Types.VARCHAR, 20),
+	          new CollectorTable.Column("GROUP_NAME", Types.VARCHAR, 50),
+	          new CollectorTable.Column("AUTHORITY", Types.VARCHAR, 10)
 	    }
 	};
 	

@@ -1,7 +1,6 @@
 package unix.any;
 
 import any.utils.DB2.DB2DatabaseException;
-import any.utils.DB2.DB2Exception;
 import any.utils.DB2.DB2Instance;
 import any.utils.DB2.DB2InstanceException;
 import any.utils.DB2.DB2Server;
@@ -193,11 +192,10 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 		try {
 			
 			// building message objects
-			Message [] messages;
 			CollectorTable [] tables = getTables();
 			Vector[] tableColumns = new Vector[TABLENAME.length];
 			
-			messages = new Message[TABLENAME.length];
+			Message [] messages = new Message[TABLENAME.length];
 
 			for (int i = 0; i < TABLENAME.length; i++) {
 				messages[i] = new Message(TABLENAME[i]);
@@ -223,10 +221,9 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 			  stackTrace(fnf,this,EXECUTE_METHOD_NAME);
 			  // A missing passwd file replaces every table message with a single error, so no
 			  // partial results are returned.
-			  messages = new Message[] {errorMessage("HCVHC0001E", COMMON_MESSAGE_CATALOG,
+			  return new Message[] {errorMessage("HCVHC0001E", COMMON_MESSAGE_CATALOG,
 				                                  "An error occurred opening the file {0}.",
 				                                  new Object[] {DEFAULT_USERS_FILENAME})};
-			  return messages;
 			}
 			
 			while((userContents = users.readLine()) != null){		            	
@@ -261,10 +258,9 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 				
 			  }catch (FileNotFoundException fnf){
 				stackTrace(fnf,this,EXECUTE_METHOD_NAME);
-                messages = new Message[] {errorMessage("HCVHC0001E", COMMON_MESSAGE_CATALOG,
+                return new Message[] {errorMessage("HCVHC0001E", COMMON_MESSAGE_CATALOG,
                                                   "An error occurred opening the file {0}.",
                                                   new Object[] {DEFAULT_GROUPS_FILENAME})};
-                return messages;				
 			  }
 			  
 			  while((groupContents = groups.readLine()) != null){
@@ -298,8 +294,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
          }
          catch(LocalizedException lex){
 			 stackTrace(lex,this,EXECUTE_METHOD_NAME);
-			 messages = new Message[] {errorMessage(lex)};
-      		 return messages;
+			 return new Message[] {errorMessage(lex)};
          }
          
          if(instanceTable != null && !instanceTable.isEmpty()){
@@ -319,7 +314,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 					stackTrace(e, this, EXECUTE_METHOD_NAME);
 					logMessage( "HCVHC0204W", COMMON_MESSAGE_CATALOG,"An error occurred while " +
 					"executing the db2 command on the {0} instance. SQLCODE: {1}, SQLSTATE: {2}.",
-					new Object[]{instanceName, ((DB2Exception)e).getSQLCode(), ((DB2Exception)e).getSQLState() });
+					new Object[]{instanceName, e.getSQLCode(), e.getSQLState() });
 					continue;
 			      }
 			   
@@ -339,8 +334,8 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
             				stackTrace(e,this,EXECUTE_METHOD_NAME);
 					   		logMessage("HCVHC0205W",COMMON_MESSAGE_CATALOG,"An error occurred while executing db2 "+
 					   	    "command on the {0} database. The database belongs to {1} instance. "+
-					   	    "SQLCODE: {2}, SQLSTATE: {3}.",new Object[]{dbaseName,instanceName,((DB2Exception)e).getSQLCode(),
-							((DB2Exception)e).getSQLState()});
+					   	    "SQLCODE: {2}, SQLSTATE: {3}.",new Object[]{dbaseName,instanceName,e.getSQLCode(),
+							e.getSQLState()});
 							continue;
 					   }
 					   
@@ -443,14 +438,12 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 		
 	}catch (LocalizedException lex){
 		stackTrace(lex, this,EXECUTE_METHOD_NAME);
-    	Message [] messages = new Message[] {errorMessage(lex)};
-    	return messages;
+    	return new Message[] {errorMessage(lex)};
     }catch (Exception ex) {
     	stackTrace(ex, this,EXECUTE_METHOD_NAME);
-    	Message [] messages = new Message[] {errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG, "The {0} collector " +
+    	return new Message[] {errorMessage("HCVHC0000E", COMMON_MESSAGE_CATALOG, "The {0} collector " +
 				"encountered an exception in the {1} method.  The " + "following exception was not handled: {2}", new Object[] {
 				COLLECTOR_NAME, EXECUTE_METHOD_NAME, ex.getClass().getName() })};
-    	return messages;
     }finally{
 		if (tempFile != null){
 			try{

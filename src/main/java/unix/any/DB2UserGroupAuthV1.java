@@ -182,7 +182,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 		
 		File tempFile = null;
 
-		boolean flag = false;
+		boolean rowsExamined = false;
 		boolean violation = false;
 		
 		Vector fields;
@@ -200,14 +200,14 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 			for (int i = 0; i < TABLENAME.length; i++) {
 				messages[i] = new Message(TABLENAME[i]);
 				tableColumns[i] = tables[i].getColumns();
-				String [] so_col =  new String[tableColumns[i].size()];
+				String [] columnNames =  new String[tableColumns[i].size()];
 				for (int j = 0; j < tableColumns[i].size(); j++) {
 					CollectorTable.Column col = (CollectorTable.Column) tableColumns[i].elementAt(j);
-					so_col[j] = col.getName();
+					columnNames[j] = col.getName();
 				}
 				// The first row of each message's data holds the column names. Result rows are
 				// appended after it in the same order.
-				messages[i].getDataVector().addElement(so_col);
+				messages[i].getDataVector().addElement(columnNames);
 			}
 
             // creating a temp file on which the ownership changes are tried.
@@ -342,15 +342,15 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 					 // fewer than three rows means the result set holds no data rows
 					 int numRows = result.length;
 					 // With fewer than three rows the loop below would not run anyway. Skipping
-					 // here also leaves flag unset for this database.
+					 // here also leaves rowsExamined unset for this database.
 					 if(numRows < 3) continue;
 								   
 					 // collecting the information from the result set and updating the messages
 					 for(int i=2 ; i < numRows-1 ; i++){
-					    // flag records that at least one database returned data rows. It lets the
+					    // rowsExamined records that at least one database returned data rows. It lets the
 					    // "no violation" message be logged only when something was actually
 					    // examined.
-					    flag = true;
+					    rowsExamined = true;
 					    String user = result[i][0];
 					    String userType = result[i][1];
 					    String authority = result[i][2];
@@ -367,7 +367,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 					      // issued on a temp file. if it succeeds that means the user or group is valid on the 
 					      // client sys, else it is not.
 					      // the name is handed to the shell as a positional parameter, never as command text
-					      int mgs = 0;
+					      int exitStatus = 0;
 						  
 						  if( userType.equals("U")){							  
 					 		  
@@ -381,9 +381,9 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 								  // tool's output in one locale. A non-zero exit status is taken
 								  // to mean the user does not exist on this system.
 								  process = Runtime.getRuntime().exec(new String[] {"/bin/sh","-c"," LANG=C chown \"$1\" \"$2\"","sh",userName,tempFile.toString()});	   
-					 			  mgs = process.waitFor();						   
+					 			  exitStatus = process.waitFor();						   
 					 			  process.destroy();
-					 			  if( mgs != 0 ){
+					 			  if( exitStatus != 0 ){
 								 	  Object [] values = new Object[tableColumns[0].size()];
 									  values[0] = instanceName;
 									  values[1] = dbaseName;
@@ -401,9 +401,9 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 								  // Same check as for users, using chgrp. A non-zero exit status
 								  // records the group as not valid on the client system.
 								  process = Runtime.getRuntime().exec(new String[] {"/bin/sh","-c"," LANG=C chgrp \"$1\" \"$2\"","sh",userName,tempFile.toString()});	   
-					 			  mgs = process.waitFor();						   
+					 			  exitStatus = process.waitFor();						   
 					 			  process.destroy();
-					 			  if( mgs != 0 ){
+					 			  if( exitStatus != 0 ){
 								 	  Object [] values = new Object[tableColumns[1].size()];
 									  values[0] = instanceName;
 									  values[1] = dbaseName;
@@ -426,7 +426,7 @@ public class DB2UserGroupAuthV1 extends CollectorV2 {
 		        } // while instances 
 		    	// The "no violation" message is logged only when rows were examined and none
 		    	// failed the check. If no database returned data, nothing is logged here.
-		    	if (!violation && flag){  
+		    	if (!violation && rowsExamined){  
 					logMessage("HCVHC0202W",COMMON_MESSAGE_CATALOG,"No record was found that violates the security check for the collector {0}.",
 							   new Object[] {COLLECTOR_NAME});
 				} 
